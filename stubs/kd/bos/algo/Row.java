@@ -17,10 +17,10 @@ public class Row {
     }
 
     public Long getLong(String field) {
-        return values.get(field) == null ? null : ((Number) get(field)).longValue();
+        return get(field) == null ? null : ((Number) get(field)).longValue();
     }
 
     public String getString(String field) {
-        return values.get(field) == null ? null : get(field).toString();
+        return get(field) == null ? null : get(field).toString();
     }
 }
