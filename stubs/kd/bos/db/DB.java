@@ -18,10 +18,11 @@ public class DB {
         return run(sql, statement -> {
             List<Row> rows = new ArrayList<>();
             ResultSet rs = statement.executeQuery();
+            ResultSetMetaData meta = rs.getMetaData();
             while (rs.next()) {
                 Map<String, Object> values = new HashMap<>();
-                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-                    values.put(rs.getMetaData().getColumnLabel(i), rs.getObject(i));
+                for (int i = 1; i <= meta.getColumnCount(); i++) {
+                    values.put(meta.getColumnLabel(i), rs.getObject(i));
                 }
                 rows.add(new Row(values));
             }
