@@ -32,7 +32,7 @@ public class AddImcImageSysUpgradeServiceImpl implements IUpgradeService {
     /** 删除原已存在的IMC影像多语言 */
     private static final String DELETE_PRE_IMC_L = "delete from t_bas_imageconfig_l where fid = ?";
     /** 更新启用状态 */
-    private static final String UPDATE_IMC_ENABLE = "update t_bas_imageconfig set fenable = ? where fid = 2082108066085595136";
+    private static final String UPDATE_IMC_ENABLE = "update t_bas_imageconfig set fenable = ? where fid = " + PRESET_IMC_FID;
 
     @Override
     public UpgradeResult afterExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName) {
